@@ -1,0 +1,5 @@
+package com.ixrotix.android.slonecznie.service;
+
+public interface IServiceObserver {
+	public abstract void updateServiceData(String dataType);
+}
