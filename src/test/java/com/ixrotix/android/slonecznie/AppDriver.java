@@ -1,0 +1,172 @@
+package com.ixrotix.android.slonecznie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.ixrotix.android.slonecznie.app.SlonecznieApp;
+import com.ixrotix.android.slonecznie.model.IModel;
+import com.ixrotix.android.slonecznie.service.Service;
+import com.ixrotix.android.slonecznie.views.Main;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Drives the app as a user would under Robolectric: starts the offer server's stand-in
+ * (stubs/OfferServer.java) on a free local port, points Service's addresses at it, starts the
+ * activities that the app starts and waits for its background tasks.
+ */
+public final class AppDriver {
+	private static String stubUrl;
+
+	private AppDriver() {}
+
+	/** Starts the stub once for this JVM and returns its base address. */
+	public static synchronized String startStub() throws Exception {
+		if (stubUrl == null) {
+			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			Process process = new ProcessBuilder(java, "stubs/OfferServer.java", "0").redirectErrorStream(true).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+			String line = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
+			if (line == null || !line.contains("http://")) {
+				fail("stub did not start: " + line);
+			}
+			stubUrl = line.substring(line.indexOf("http://"));
+		}
+		return stubUrl;
+	}
+
+	/** Sets Service's public addresses to a server at that base address. */
+	public static void pointServiceAt(String base) {
+		Service.SERVER_URL = base;
+		Service.INIT_DATA_URL = base + "getInitData.php";
+		Service.QUERY_URL = base + "merlinQuery.php";
+		Service.QUERY_DETAILS_URL = base + "getObjectDetails_2_1.php";
+		Service.SEND_BOOKING_REQUEST_URL = base + "sendEmail.php";
+	}
+
+	/** Base address of a local port where nothing listens. */
+	public static String deadAddress() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+		}
+	}
+
+	/** What the stub recorded of the booking requests it got. */
+	public static String stubBookings() throws Exception {
+		try (java.io.InputStream in = new URL(startStub() + "bookings").openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	public static IModel model() {
+		return ((SlonecznieApp) RuntimeEnvironment.getApplication()).getModel();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 seconds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits until the activity starts another one, and starts that as Android would. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Starts the launcher activity named by the manifest, as Android does. */
+	public static Activity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull("no launcher activity in the manifest", intent);
+		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(launcher, intent).setup().get();
+	}
+
+	/** Launches the app against the stub and returns Main once it shows. */
+	public static Main launchToMain() throws Exception {
+		pointServiceAt(startStub());
+		return next(launch(), Main.class);
+	}
+
+	/**
+	 * The managed dialog the activity shows, once it is up. Android calls onPrepareDialog after the
+	 * dialog has created its content; Robolectric's showDialog calls it before, so it is called
+	 * again here in Android's order.
+	 */
+	public static AlertDialog shownDialog(Activity activity, int id) {
+		waitFor("dialog " + id, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog",
+				ClassParameter.from(int.class, id), ClassParameter.from(Dialog.class, dialog));
+		return dialog;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static Button button(Activity activity, int id) {
+		return (Button) activity.findViewById(id);
+	}
+
+	/** Taps the list row at that position. */
+	public static void tapRow(Activity activity, int position) {
+		ListView list = activity.findViewById(android.R.id.list);
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+	}
+
+	/** Position of the first list row whose item shows that text. */
+	public static int rowOf(Activity activity, String title) {
+		ListView list = activity.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof com.ixrotix.android.slonecznie.model.vo.BaseVO
+					&& title.equals(((com.ixrotix.android.slonecznie.model.vo.BaseVO) item).getTitle())) {
+				return i;
+			}
+		}
+		fail("no row " + title);
+		return -1;
+	}
+}
