@@ -416,8 +416,9 @@ public class Main extends Activity
         if (DebugStatus.DEBUG) Log.i(CLASS_NAME, "updateData(String dataType = " + dataType + ")");
         
         // Preferences are read here, after the reloaded settings have reached the model, rather
-        // than in onCreate. The flag makes this happen only once per reload.
-        if (m_bSettingsReloaded) {
+        // than in onCreate: on the config notice, which comes after the model has set its
+        // defaults. The flag makes this happen only once per reload.
+        if (m_bSettingsReloaded && dataType == "ServiceDataType_CONFIG_XML") {
             IApplication app = (IApplication)getApplication();
             IModel model = app.getModel();
             
