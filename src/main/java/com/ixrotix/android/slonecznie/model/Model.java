@@ -2345,8 +2345,8 @@ public void updateServiceData(String serviceData) {// update service data
 		
 		NodeList _oCountNodes=null;
 		
-		// The count is read only when it is still unknown (-1). Otherwise _oCountNodes stays null
-		// and the else branch below sets the count to 0.
+		// The count is read only when it is still unknown (-1); a count already known from the
+		// first page is kept, and only a response without a count sets it to 0.
 		if( m_nAvailableDatesCount==-1 ){ // read count only when it is not known yet
 			_oCountNodes = (m_sResponseCountPath == null) ? null : findNodes(m_sResponseCountPath, doc);
 		}
@@ -2361,7 +2361,7 @@ public void updateServiceData(String serviceData) {// update service data
 				}
 				m_nAvailableDatesCount = 0;
 			}
-		} else {
+		} else if( m_nAvailableDatesCount==-1 ){
 			if (DebugStatus.DEBUG) {
 				Log.e(CLASS_NAME, "No 'count' node or is empty, defaulted to 0.");
 			}
