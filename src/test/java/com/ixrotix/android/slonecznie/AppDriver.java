@@ -10,9 +10,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrotix.android.slonecznie.app.SlonecznieApp;
 import com.ixrotix.android.slonecznie.model.IModel;
@@ -29,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -104,9 +108,15 @@ public final class AppDriver {
 		}
 	}
 
-	/** Waits until the activity starts another one, and starts that as Android would. */
+	/**
+	 * Starts the activity that this one started, as Android would; when it has started none yet,
+	 * waits for it. An activity already started is created before the main looper runs again, so
+	 * that a query's answer cannot overtake it.
+	 */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
-		waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		if (shadowOf(from).peekNextStartedActivity() == null) {
+			waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		}
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
@@ -142,11 +152,40 @@ public final class AppDriver {
 	}
 
 	public static String text(Activity activity, int id) {
-		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static Button button(Activity activity, int id) {
 		return (Button) activity.findViewById(id);
+	}
+
+	/** The item of the activity's options menu with that title. */
+	public static MenuItem menuItem(Activity activity, int title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) {
+				return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("no menu item " + activity.getString(title));
+	}
+
+	/** Every text the activity's screen shows, one a line. */
+	public static String screenText(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.findViewById(android.R.id.content), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		} else if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
 	}
 
 	/** Taps the list row at that position. */

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -232,7 +231,7 @@ public class SearchFormTest {
 		model.setCurrentDestination(destination("EG"));
 		model.setCurrentDuration(model.getDurationList().get(2));
 
-		main.onOptionsItemSelected(new RoboMenuItem(2));
+		main.onOptionsItemSelected(menuItem(main, R.string.menu_clear_label));
 
 		assertEquals("WYBIERZ", text(main, R.id.destination_button));
 		assertEquals("Dowolna", text(main, R.id.duration_in_days_button));
