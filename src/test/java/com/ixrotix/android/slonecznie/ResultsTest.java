@@ -3,6 +3,7 @@ package com.ixrotix.android.slonecznie;
 import static com.ixrotix.android.slonecznie.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.webkit.WebView;
 import com.ixrotix.android.slonecznie.adapters.SearchResultsAdapter;
 import com.ixrotix.android.slonecznie.model.IModel;
 import com.ixrotix.android.slonecznie.model.vo.DestinationVO;
+import com.ixrotix.android.slonecznie.service.Service;
 import com.ixrotix.android.slonecznie.views.AvailableDatesView;
 import com.ixrotix.android.slonecznie.views.GalleryWebView;
 import com.ixrotix.android.slonecznie.views.HotelDescriptionView;
@@ -109,6 +111,16 @@ public class ResultsTest {
 		waitFor("second page", () -> adapter.getCount() == 23);
 		scrollToEnd(results);
 		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void aSearchTheServerCannotAnswerLeavesTheLoadingScreen() throws Exception {
+		Main main = mainReadyToSearch("GR");
+		Service.QUERY_URL = deadAddress() + "merlinQuery.php";
+		main.findViewById(R.id.search_button).performClick();
+		LoadingView loading = next(main, LoadingView.class);
+		waitFor("loading closes", loading::isFinishing);
+		assertNull(shadowOf(loading).getNextStartedActivity());
 	}
 
 	@Test
