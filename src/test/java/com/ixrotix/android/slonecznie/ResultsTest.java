@@ -142,6 +142,8 @@ public class ResultsTest {
 		assertFalse(description.contains("Plaża"));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.details_view_gallery_btn).getVisibility());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.details_view_hotel_desc_btn).getVisibility());
+		details.findViewById(R.id.details_view_thumbs_layout).performClick();
+		next(details, GalleryWebView.class);
 	}
 
 	@Test
