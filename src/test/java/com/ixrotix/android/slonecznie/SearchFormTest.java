@@ -23,7 +23,9 @@ import com.ixrotix.android.slonecznie.views.PickDateView;
 import com.ixrotix.android.slonecznie.views.StandardListView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,31 +124,35 @@ public class SearchFormTest {
 
 	private static void checkGrid(PickDateView picker, Calendar lock) {
 		int visible = 0;
-		for (int week = 1; week <= 6; week++) {
-			View row = picker.findViewById(picker.getResources().getIdentifier("week0" + week, "id", picker.getPackageName()));
-			for (int day = 1; day <= 7; day++) {
-				Button b = row.findViewById(picker.getResources().getIdentifier("day0" + day, "id", picker.getPackageName()));
-				if (b.getText().toString().equals("0")) {
-					assertEquals(View.INVISIBLE, b.getVisibility());
-					continue;
-				}
-				visible++;
-				boolean early = Integer.parseInt(b.getText().toString()) < lock.get(Calendar.DAY_OF_MONTH);
-				assertEquals(!early, b.isEnabled());
-				assertEquals(early ? 128 : 255, b.getBackground().getAlpha());
+		for (Button b : cells(picker)) {
+			if (b.getText().toString().equals("0")) {
+				assertEquals(View.INVISIBLE, b.getVisibility());
+				continue;
 			}
+			visible++;
+			boolean early = Integer.parseInt(b.getText().toString()) < lock.get(Calendar.DAY_OF_MONTH);
+			assertEquals(!early, b.isEnabled());
+			assertEquals(early ? 128 : 255, b.getBackground().getAlpha());
 		}
 		assertEquals(lock.getActualMaximum(Calendar.DAY_OF_MONTH), visible);
 	}
 
-	private static Button dayButton(PickDateView picker, int day) {
+	/** The 42 day buttons, week by week, found by name as the picker finds them. */
+	private static List<Button> cells(PickDateView picker) {
+		List<Button> cells = new ArrayList<Button>();
 		for (int week = 1; week <= 6; week++) {
 			View row = picker.findViewById(picker.getResources().getIdentifier("week0" + week, "id", picker.getPackageName()));
-			for (int d = 1; d <= 7; d++) {
-				Button b = row.findViewById(picker.getResources().getIdentifier("day0" + d, "id", picker.getPackageName()));
-				if (b.getText().toString().equals(String.valueOf(day))) {
-					return b;
-				}
+			for (int day = 1; day <= 7; day++) {
+				cells.add((Button) row.findViewById(picker.getResources().getIdentifier("day0" + day, "id", picker.getPackageName())));
+			}
+		}
+		return cells;
+	}
+
+	private static Button dayButton(PickDateView picker, int day) {
+		for (Button b : cells(picker)) {
+			if (b.getText().toString().equals(String.valueOf(day))) {
+				return b;
 			}
 		}
 		throw new AssertionError("no day " + day);
