@@ -115,11 +115,11 @@ public class SearchFormTest {
 		dayButton(picker, 11).performClick();
 		assertEquals("11" + format(shown).substring(2), text(main, R.id.date_to_button));
 
-		// a later departure moves a return date that became too close
+		// a departure past the return date moves the return date to the departure plus the offset
 		main.findViewById(R.id.date_from_button).performClick();
 		picker = next(main, PickDateView.class);
-		dayButton(picker, 11).performClick();
-		assertEquals("12" + format(shown).substring(2), text(main, R.id.date_to_button));
+		dayButton(picker, 16).performClick();
+		assertEquals("17" + format(shown).substring(2), text(main, R.id.date_to_button));
 	}
 
 	private static void checkGrid(PickDateView picker, Calendar lock) {

@@ -445,11 +445,11 @@ public class PickDateView extends Activity implements View.OnClickListener{
 							// to date is not null:
 							long timeMillis = model.getToDate().getTime() - model.getFromDate().getTime();
 							// After a new start date, an end date that is closer to it than the
-							// minimum trip length is moved later by that length, for example a 2
-							// day gap with a 7 day minimum becomes 9 days.
+							// minimum trip length, or before it, is moved to the start date plus
+							// that length, for example a 2 day gap with a 7 day minimum becomes 7 days.
 							if( timeMillis < model.getFromStartTripOffset() )
 							{
-								model.setToDate( model.getToDate().getTime() + model.getFromStartTripOffset() );
+								model.setToDate( model.getFromDate().getTime() + model.getFromStartTripOffset() );
 							}
 						}
 						
