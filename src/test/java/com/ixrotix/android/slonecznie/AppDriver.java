@@ -44,11 +44,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 public final class AppDriver {
 	private static String stubUrl;
+	private static ServerSocket stalled;
+	private static final int TIMEOUT = Service.TIMEOUT;
 
 	private AppDriver() {}
 
-	/** Starts the stub once for this JVM and returns its base address. */
+	/** Starts the stub once for this JVM and returns its base address, with the app's own timeout. */
 	public static synchronized String startStub() throws Exception {
+		Service.TIMEOUT = TIMEOUT;
 		if (stubUrl == null) {
 			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 			Process process = new ProcessBuilder(java, "stubs/OfferServer.java", "0").redirectErrorStream(true).start();
@@ -76,6 +79,18 @@ public final class AppDriver {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return "http://127.0.0.1:" + socket.getLocalPort() + "/";
 		}
+	}
+
+	/**
+	 * Base address of a local port that takes connections and never answers; the app's timeout is
+	 * cut to a second until the stub's address is asked for again.
+	 */
+	public static String stalledAddress() throws Exception {
+		if (stalled == null) {
+			stalled = new ServerSocket(0);
+		}
+		Service.TIMEOUT = 1000;
+		return "http://127.0.0.1:" + stalled.getLocalPort() + "/";
 	}
 
 	/** What the stub recorded of the booking requests it got. */

@@ -27,6 +27,7 @@ import com.ixrotix.android.slonecznie.views.SearchResultsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,12 +144,27 @@ public class BookingTest {
 	@Test
 	public void aSendThatFailsShowsTryAgainAndReturnsToTheForm() throws Exception {
 		BookingFormView form = firstOfferForm();
-		Service.SEND_BOOKING_REQUEST_URL = deadAddress() + "sendEmail.php";
-		fill(form, "Jan", "Kowalski", "jan@example.pl", "600100200");
-		form.findViewById(R.id.booking_form_send_btn).performClick();
-		LoadingView loading = next(form, LoadingView.class);
-		next(loading, BookingFormView.class);
-		assertEquals(loading.getString(R.string.connection_error_message_try_again_later), ShadowToast.getTextOfLatestToast());
+		// no server, a server that has no such address, a server that never answers
+		for (String gateway : new String[] { deadAddress() + "sendEmail.php", startStub() + "sendMail.php", stalledAddress() + "sendEmail.php" }) {
+			Service.SEND_BOOKING_REQUEST_URL = gateway;
+			fill(form, "Jan", "Kowalski", "jan@example.pl", "600100200");
+			form.findViewById(R.id.booking_form_send_btn).performClick();
+			LoadingView loading = next(form, LoadingView.class);
+			form = next(loading, BookingFormView.class);
+			assertEquals(loading.getString(R.string.connection_error_message_try_again_later), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void bookedShownAgainBeforeTheSettingsAreLoadedGoesHomeToTheDefaults() throws Exception {
+		// as Android brings back the last screen of an app whose process was ended
+		pointServiceAt(startStub());
+		BookedView booked = Robolectric.buildActivity(BookedView.class).setup().get();
+		booked.findViewById(R.id.booked_home_btn).performClick();
+		Main main = next(booked, Main.class);
+		waitFor("settings", () -> !model().needReloadSettings());
+		assertEquals("Dowolna", text(main, R.id.duration_in_days_button));
+		assertEquals("2", text(main, R.id.adults_button));
 	}
 
 	@Test

@@ -21,15 +21,17 @@ public class LaunchTest {
 
 	@Test
 	public void splashShowsConnectionErrorAndItsButtonFinishes() throws Exception {
-		pointServiceAt(deadAddress());
-		Activity splash = launch();
-		assertTrue(splash instanceof SplashScreen);
+		for (String server : new String[] { deadAddress(), stalledAddress() }) {
+			pointServiceAt(server);
+			Activity splash = launch();
+			assertTrue(splash instanceof SplashScreen);
 
-		AlertDialog dialog = shownDialog(splash, 0);
-		assertEquals(splash.getString(R.string.connection_error_msg), ((android.widget.TextView) dialog.findViewById(R.id.tv_dlgMessage)).getText().toString());
+			AlertDialog dialog = shownDialog(splash, 0);
+			assertEquals(splash.getString(R.string.connection_error_msg), ((android.widget.TextView) dialog.findViewById(R.id.tv_dlgMessage)).getText().toString());
 
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("splash finishing", splash::isFinishing);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor("splash finishing", splash::isFinishing);
+		}
 	}
 
 	@Test

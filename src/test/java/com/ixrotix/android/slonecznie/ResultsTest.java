@@ -116,11 +116,13 @@ public class ResultsTest {
 	@Test
 	public void aSearchTheServerCannotAnswerLeavesTheLoadingScreen() throws Exception {
 		Main main = mainReadyToSearch("GR");
-		Service.QUERY_URL = deadAddress() + "merlinQuery.php";
-		main.findViewById(R.id.search_button).performClick();
-		LoadingView loading = next(main, LoadingView.class);
-		waitFor("loading closes", loading::isFinishing);
-		assertNull(shadowOf(loading).getNextStartedActivity());
+		for (String server : new String[] { deadAddress(), stalledAddress() }) {
+			Service.QUERY_URL = server + "merlinQuery.php";
+			main.findViewById(R.id.search_button).performClick();
+			LoadingView loading = next(main, LoadingView.class);
+			waitFor("loading closes", loading::isFinishing);
+			assertNull(shadowOf(loading).getNextStartedActivity());
+		}
 	}
 
 	@Test
@@ -181,12 +183,13 @@ public class ResultsTest {
 	@Test
 	public void galleryLoadsTheTemplateWithEveryPictureOfTheHotel() throws Exception {
 		ResultDetailsView details = firstDetails();
+		String stub = startStub();
+		model().getSearchResultsList().get(0).getGalleryImages().add(stub + "img/picture2.png?price=$1");
 		details.findViewById(R.id.details_view_gallery_btn).performClick();
 		GalleryWebView gallery = next(details, GalleryWebView.class);
 		String page = shadowOf((WebView) gallery.findViewById(R.id.webView)).getLastLoadData().data;
-		String stub = startStub();
 		assertEquals("<html><body style=\"margin:0;text-align:center\"><img src=\"" + stub + "img/picture0.png\"/><br /><img src=\""
-				+ stub + "img/picture1.png\"/></body></html>", page);
+				+ stub + "img/picture1.png\"/><br /><img src=\"" + stub + "img/picture2.png?price=$1\"/></body></html>", page);
 	}
 
 	@Test

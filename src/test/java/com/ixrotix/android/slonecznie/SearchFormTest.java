@@ -268,7 +268,8 @@ public class SearchFormTest {
 		pointServiceAt(startStub());
 		RuntimeEnvironment.getApplication().getSharedPreferences("slonecznie_model", Context.MODE_PRIVATE).edit()
 				.putString(ModelDataType.DESTINATION, "ES").putString(ModelDataType.DESTINATION + "_REGION", "ES_MAJ")
-				.putString(ModelDataType.DAY, "14").putString(ModelDataType.ADULT, "3").commit();
+				.putString(ModelDataType.DAY, "14").putString(ModelDataType.ADULT, "3")
+				.putString(ModelDataType.STANDARD, "20").putString(ModelDataType.DEPARTURE, "POZ").commit(); // no longer in the config
 
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		assertTrue("settings load behind a progress dialog", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -277,6 +278,14 @@ public class SearchFormTest {
 		assertEquals("Hiszpania - Majorka", text(main, R.id.destination_button));
 		assertEquals("14 dni", text(main, R.id.duration_in_days_button));
 		assertEquals("3", text(main, R.id.adults_button));
+		assertEquals("Dowolny", text(main, R.id.category_button));
+		assertEquals("Dowolne", text(main, R.id.departure_from_button));
+
+		// the model goes on telling Main of changes
+		Calendar day = startOfDay();
+		day.add(Calendar.DAY_OF_MONTH, 5);
+		model().setFromDate(day.getTimeInMillis());
+		assertEquals(format(day), text(main, R.id.date_from_button));
 	}
 
 	@Test

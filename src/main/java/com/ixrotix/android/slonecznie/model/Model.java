@@ -488,11 +488,10 @@ public BaseVO getCurrentCategoryData() { // current data for category
  * */
 public void setCurrentCategory(BaseVO item) {
 	
-	// A null item is always stored and always notifies, so passing null resets the selection each
-	// time, and getReq() on it later throws in runServiceQuery. The same rule holds for every
-	// setter below.
+	// A null item always clears the selection and notifies (a Hashtable holds no null), and
+	// getReq() on it later throws in runServiceQuery. The same rule holds for every setter below.
 	if (item == null || !item.equals(getCurrentCategoryData())) {
-		selected.put(ModelDataType.STANDARD, item);
+		if (item == null) selected.remove(ModelDataType.STANDARD); else selected.put(ModelDataType.STANDARD, item);
 		resetSearchResultsList();
 		notifyObservers( ModelDataType.STANDARD );
 	}
@@ -547,7 +546,7 @@ public BaseVO getCurrentDuration() { // duration of travel, in days
  * */
 public void setCurrentDuration(BaseVO item) {
 	if (item == null || !item.equals(getCurrentDuration())) {
-		selected.put(ModelDataType.DAY, item);
+		if (item == null) selected.remove(ModelDataType.DAY); else selected.put(ModelDataType.DAY, item);
 		
 		resetSearchResultsList();
 		notifyObservers( ModelDataType.DAY );
@@ -600,7 +599,7 @@ public BaseVO getCurrentFoodService() { // current FOOD service option
  * */
 public void setCurrentFoodService(BaseVO item) {
 	if (item == null || !item.equals(getCurrentFoodService())) {
-		selected.put(ModelDataType.SERVICE, item);
+		if (item == null) selected.remove(ModelDataType.SERVICE); else selected.put(ModelDataType.SERVICE, item);
 		
 		resetSearchResultsList();
 		notifyObservers( ModelDataType.SERVICE );
@@ -652,7 +651,7 @@ public BaseVO getCurrentAdults() { // current ADULTS count
  * */
 public void setCurrentAdults(BaseVO item) {
 	if (item == null || !item.equals(getCurrentAdults())) { // if item is not the same as item currently present using equals, then replace
-		selected.put(ModelDataType.ADULT, item);
+		if (item == null) selected.remove(ModelDataType.ADULT); else selected.put(ModelDataType.ADULT, item);
 		
 		resetSearchResultsList();
 		notifyObservers( ModelDataType.ADULT );
@@ -701,7 +700,7 @@ public BaseVO getCurrentChildren() { // current children count
  * */
 public void setCurrentChildren(BaseVO item) {
 	if (item == null || !item.equals(getCurrentChildren())) {
-		selected.put(ModelDataType.CHILDREN, item);
+		if (item == null) selected.remove(ModelDataType.CHILDREN); else selected.put(ModelDataType.CHILDREN, item);
 		
 		resetSearchResultsList();
 		notifyObservers( ModelDataType.CHILDREN );
@@ -751,7 +750,7 @@ public BaseVO getCurrentDeparture() {
  * */
 public void setCurrentDeparture(BaseVO item) {
 	if (item == null || !item.equals(getCurrentDeparture())) {
-		selected.put(ModelDataType.DEPARTURE, item);
+		if (item == null) selected.remove(ModelDataType.DEPARTURE); else selected.put(ModelDataType.DEPARTURE, item);
 		
 		resetSearchResultsList();
 		notifyObservers( ModelDataType.DEPARTURE );
@@ -1210,7 +1209,7 @@ protected void nodesToSearchResultVO( NodeList nodes, /* affects params[0]*/ Arr
 					//get elements from <obj> node
 					hotelName = attr.getNamedItem("name");
 					
-					String hn=null;
+					String hn="";
 					if (hotelName != null) {
 						hn = hotelName.getTextContent();
 					}
@@ -1676,14 +1675,14 @@ protected BaseVO findData(ArrayList<BaseVO> list, String title, String req, Stri
 		int i = list.size();
 		
 		// Works like findDestinationData: any non-null argument can match, and the last match in
-		// the list wins. The defaults use id "0", so every config list is expected to hold an
-		// entry with that id.
+		// the list wins. A separator's missing req matches no req. The defaults use id "0", so
+		// every config list is expected to hold an entry with that id.
 		while (--i >= 0) {
 			if (title != null && list.get(i).getTitle().equalsIgnoreCase(title) ) {
 				return list.get(i);
 			}
 
-			if (req != null && list.get(i).getReq().equalsIgnoreCase(req) ) {
+			if (req != null && req.equalsIgnoreCase(list.get(i).getReq()) ) {
 				return list.get(i);
 			}
 
@@ -2683,11 +2682,12 @@ public void readSettings( Context ctx ) {
 		if( _oPrefs != null ){
 			String req, reg;
 			long date;
+			BaseVO item;
 			
 			// While this flag is set, resetSearchResultsList does nothing and notifyObservers
 			// sends nothing, so every setter below only writes into selected. It is cleared only
-			// at the end of this block, so an exception thrown before then leaves the flag set and
-			// the model silent.
+			// at the end of this block. A saved value that the config no longer holds is skipped,
+			// like a destination, so its default stays.
 			m_bPreventDispatching=true;
 			
 			
@@ -2761,42 +2761,48 @@ public void readSettings( Context ctx ) {
 			req = _oPrefs.getString( ModelDataType.DAY, null );
 			if(req!=null){
 				getDurationList();
-				setCurrentDuration(  findData(m_vDurations, null, req, null)  );
+				item = findData(m_vDurations, null, req, null);
+				if(item!=null) setCurrentDuration( item );
 			}
 			
 			// category
 			req = _oPrefs.getString( ModelDataType.STANDARD, null );
 			if(req!=null){
 				getCategoryList();
-				setCurrentCategory(  findData(m_vStandard, null, req, null)  );
+				item = findData(m_vStandard, null, req, null);
+				if(item!=null) setCurrentCategory( item );
 			}
 			
 			// food service
 			req = _oPrefs.getString( ModelDataType.SERVICE, null );
 			if(req!=null){
 				getFoodServiceList();
-				setCurrentFoodService(  findData(m_vFoodServices, null, req, null)  );
+				item = findData(m_vFoodServices, null, req, null);
+				if(item!=null) setCurrentFoodService( item );
 			}
 			
 			// adults
 			req = _oPrefs.getString( ModelDataType.ADULT, null );
 			if(req!=null){
 				getAdultsList();
-				setCurrentAdults(  findData(m_vAdultsCount, null, req, null)  );
+				item = findData(m_vAdultsCount, null, req, null);
+				if(item!=null) setCurrentAdults( item );
 			}
 			
 			// children
 			req = _oPrefs.getString( ModelDataType.CHILDREN, null );
 			if(req!=null){
 				getChildrenList();
-				setCurrentChildren(  findData(m_vChildrenCount, null, req, null)  );
+				item = findData(m_vChildrenCount, null, req, null);
+				if(item!=null) setCurrentChildren( item );
 			}
 
 			// departure
 			req = _oPrefs.getString( ModelDataType.DEPARTURE, null );
 			if(req!=null){
 				getDepartureList();
-				setCurrentDeparture(  findData(m_vDepartures, null, req, null)  );
+				item = findData(m_vDepartures, null, req, null);
+				if(item!=null) setCurrentDeparture( item );
 			}
 		
 			// The flag is cleared without replaying any notifications, so observers see none of

@@ -23,6 +23,8 @@ public class Service implements IService, IModelObserver,AsyncTaskCompleteListen
 	public static String QUERY_URL = SERVER_URL+"merlinQuery.php";
 	public static String QUERY_DETAILS_URL = SERVER_URL+"getObjectDetails_2_1.php";
 	public static String SEND_BOOKING_REQUEST_URL = SERVER_URL+"sendEmail.php";
+	/* ms that a request may wait to connect, and then for each read, before it fails */
+	public static int TIMEOUT = 20000;
 
 	private Hashtable<String,Document> data = new Hashtable<String,Document>();
 	private ArrayList<IServiceObserver> observers = new ArrayList<IServiceObserver>();

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.ixrotix.android.slonecznie.debug.DebugStatus;
 import com.ixrotix.android.slonecznie.interfaces.AsyncTaskProgressListener;
+import com.ixrotix.android.slonecznie.service.Service;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * @description Downloads a batch of images into a shared cache and reports every processed URL to the listener.
@@ -163,6 +165,8 @@ public class BatchImageDownloader extends AsyncTask<Void, String, Void> {
 		try {
 			/* GET data */
 	        DefaultHttpClient httpClient = new DefaultHttpClient();
+	        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), Service.TIMEOUT);
+	        HttpConnectionParams.setSoTimeout(httpClient.getParams(), Service.TIMEOUT);
 	        HttpGet httpGet = new HttpGet(sUrl);
 	        HttpEntity entity = httpClient.execute(httpGet).getEntity();
 	        // The entity is buffered so its content can be read twice: once for the size and once

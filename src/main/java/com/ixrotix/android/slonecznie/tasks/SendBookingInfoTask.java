@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ixrotix.android.slonecznie.debug.DebugStatus;
 import com.ixrotix.android.slonecznie.interfaces.AsyncTaskCompleteListener;
+import com.ixrotix.android.slonecznie.service.Service;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -57,8 +59,8 @@ public class SendBookingInfoTask extends AsyncTask<ArrayList<NameValuePair>, Voi
 			return "No gateway specified.";
 		}
 		
-		// The status stays "OK" unless an exception is caught. The response body is logged only
-		// and does not change the status.
+		// The status stays "OK" unless an exception is caught or the server answers with an
+		// error status. The response body is logged only and does not change the status.
 		String _sStatus =  "OK";
 
 		if( isCancelled() == true || m_bCancelled==true){
@@ -68,6 +70,8 @@ public class SendBookingInfoTask extends AsyncTask<ArrayList<NameValuePair>, Voi
 		try{          
 			/* Send data */
 			HttpClient client = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), Service.TIMEOUT);
+			HttpConnectionParams.setSoTimeout(client.getParams(), Service.TIMEOUT);
 			HttpPost post = new HttpPost(m_sGateway);
 			
 			if( isCancelled() == true ||  m_bCancelled==true){
@@ -95,9 +99,14 @@ public class SendBookingInfoTask extends AsyncTask<ArrayList<NameValuePair>, Voi
 				return "Wykonanie zapytania zostało przerwane.";
 			}
 			
+			// A status other than 2xx means that the server did not take the booking.
+			if (responsePOST.getStatusLine().getStatusCode() / 100 != 2) {
+				_sStatus = "Http error " + responsePOST.getStatusLine().getStatusCode() + ".";
+			}
+			
 			HttpEntity resEntity = responsePOST.getEntity();
 
-			if(DebugStatus.DEBUG) Log.i(CLASS_NAME, "getContentCharSet="+EntityUtils.getContentCharSet(resEntity));
+			if(DebugStatus.DEBUG && resEntity != null) Log.i(CLASS_NAME, "getContentCharSet="+EntityUtils.getContentCharSet(resEntity));
 			if (resEntity != null){
 
 				if( isCancelled() == true ||  m_bCancelled==true){

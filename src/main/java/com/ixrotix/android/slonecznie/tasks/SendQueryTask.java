@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ixrotix.android.slonecznie.debug.DebugStatus;
 import com.ixrotix.android.slonecznie.interfaces.AsyncTaskCompleteListener;
+import com.ixrotix.android.slonecznie.service.Service;
 import com.ixrotix.android.slonecznie.service.ServiceQuery;
 
 import java.io.ByteArrayInputStream;
@@ -43,6 +44,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -89,6 +91,8 @@ public class SendQueryTask extends AsyncTask<ServiceQuery, Void, Document>{
 	
 			try {
 				HttpClient client = new DefaultHttpClient();
+				HttpConnectionParams.setConnectionTimeout(client.getParams(), Service.TIMEOUT);
+				HttpConnectionParams.setSoTimeout(client.getParams(), Service.TIMEOUT);
 				HttpPost post = new HttpPost(m_sGateway);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("mdsXML", query[0].getQueryString()));
@@ -143,6 +147,8 @@ public class SendQueryTask extends AsyncTask<ServiceQuery, Void, Document>{
 						//Lets combine the data from different returned xmls
 						//-------------
 						HttpClient client2 = new DefaultHttpClient();
+						HttpConnectionParams.setConnectionTimeout(client2.getParams(), Service.TIMEOUT);
+						HttpConnectionParams.setSoTimeout(client2.getParams(), Service.TIMEOUT);
 						
 						String sPathTourOp = "/response/grp/ofr/@tourOp";
 						String sPathOfrCode = "/response/grp/ofr/obj/@code";

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ixrotix.android.slonecznie.debug.DebugStatus;
 import com.ixrotix.android.slonecznie.interfaces.AsyncTaskCompleteListener;
+import com.ixrotix.android.slonecznie.service.Service;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,11 +35,13 @@ public class SettingsTask extends AsyncTask<String, Void, Document> {
 			oURL = new URL(url[0]);
 			if (DebugStatus.DEBUG){Log.i(CLASS_NAME,"url="+oURL.toExternalForm());}
 			HttpURLConnection oURLc = (HttpURLConnection)oURL.openConnection();
+			oURLc.setConnectTimeout(Service.TIMEOUT);
+			oURLc.setReadTimeout(Service.TIMEOUT);
 			if (DebugStatus.DEBUG){Log.i(CLASS_NAME,"getResponseCode()="+oURLc.getResponseCode());}
 			if (oURLc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				doc = db.parse(new InputSource(oURL.openStream()));
+				doc = db.parse(new InputSource(oURLc.getInputStream()));
 				doc.getDocumentElement().normalize();
 				if (DebugStatus.DEBUG){Log.i(CLASS_NAME,"settings="+doc);}
 			}

@@ -390,10 +390,8 @@ public class BookingFormView extends Activity implements View.OnClickListener
 							BaseVO _oAdults = _model.getCurrentAdults();
 							nameValuePairs.add(new BasicNameValuePair("adults", _oAdults.getReq()));
 							BaseVO _oChildren = _model.getCurrentChildren();
-							// This dereferences the children selection without the null check used
-							// in updateViewFromModel. A null here ends in the catch below and
-							// nothing is sent.
-							nameValuePairs.add(new BasicNameValuePair("children", _oChildren.getReq()));
+							// No children selection is sent as "0", as updateViewFromModel shows it.
+							nameValuePairs.add(new BasicNameValuePair("children", _oChildren != null ? _oChildren.getReq() : "0"));
 							
 							Intent intent = new Intent(this, LoadingView.class);
 							intent.putExtra("com.ixrotix.android.slonecznie.views.loading_view.key_search_type", "ServiceDataType_SEND_BOOKING_INFO");

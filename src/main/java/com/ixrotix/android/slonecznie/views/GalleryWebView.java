@@ -112,10 +112,9 @@ public class GalleryWebView extends Activity implements View.OnClickListener
 						if(DebugStatus.DEBUG)
 							Log.i(CLASS_NAME, "PICS TO BE ADDED:"+ _sb.toString());
 						
-						// replaceAll treats the replacement as a regex replacement string, so a
-						// "$" or "\" in the generated HTML would be read as a group reference or
-						// escape.
-						_GALLERY_TEMPLATE = _GALLERY_TEMPLATE.replaceAll("INSERT_GALLERY", _sb.toString());
+						// replace takes the generated HTML literally, so a "$" or "\" in an image
+						// address stays as it is.
+						_GALLERY_TEMPLATE = _GALLERY_TEMPLATE.replace("INSERT_GALLERY", _sb.toString());
 					}
 				}
 			}

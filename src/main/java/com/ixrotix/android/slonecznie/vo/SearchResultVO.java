@@ -121,7 +121,7 @@ public class SearchResultVO extends BaseVO {
 			// value to -1.
 			Date d = m_oOriginalDateFormat.parse( p_sDate );
 			m_nDepDateMs = d.getTime();
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
 			m_nDepDateMs = -1;
 		}
@@ -160,7 +160,7 @@ public class SearchResultVO extends BaseVO {
 		try {
 			Date d = m_oOriginalDateFormat.parse( p_sDate );
 			m_nRetDateMs = d.getTime();
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
 			m_nRetDateMs = -1;
 		}
