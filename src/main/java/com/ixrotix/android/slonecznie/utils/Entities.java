@@ -23,8 +23,8 @@ public class Entities {
 		entityList.add(new Entity("&lt;", "&#60;", "&#x3C", "<"));			// lesser
 		entityList.add(new Entity("&gt;", "&#62;", "&#x3E", ">"));			// greater
 				
-		entityList.add(new Entity("&ndash;", "&#8211;", "&#x213", "–"));	// ndash
-		entityList.add(new Entity("&mdash;", "&#8212;", "&#x214", "—"));		// mdash
+		entityList.add(new Entity("&ndash;", "&#8211;", "&#x2013", "–"));	// ndash
+		entityList.add(new Entity("&mdash;", "&#8212;", "&#x2014", "—"));		// mdash
 
 		// The hex forms carry no trailing semicolon, so "&#x27;" leaves a stray ";" behind after
 		// replacement.

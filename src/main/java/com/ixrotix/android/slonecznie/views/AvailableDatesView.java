@@ -38,8 +38,7 @@ public class AvailableDatesView extends BaseListView
 		// Hides the home button on this screen.
 		this.m_oHome.setVisibility(View.GONE);
 		ArrayList<SearchResultVO> dataprovider = model.getAvailableDatesList();
-		if (DebugStatus.DEBUG) {
-			// Logs the size before the null check, so with DEBUG on a null list throws here.
+		if (DebugStatus.DEBUG && dataprovider != null) {
 			Log.i(CLASS_NAME, "updateFromModel( ), dataprovider.length=" + dataprovider.size());
 		}
 		if (dataprovider != null) {

@@ -194,9 +194,9 @@ public class Main extends Activity
                 b.setText(String.format(getResources().getString(R.string.search_button_text), nCont));
             }
             else {
-                // plural form depends on the last digit
+                // plural form depends on the last digit, except for the teens (112 ofert)
                 int nVal = nCont % 10;
-                if (nVal > 1 && nVal < 5) {
+                if (nVal > 1 && nVal < 5 && nCont % 100 / 10 != 1) {
                     b.setText(String.format(getResources().getString(R.string.search_button_text_2_3_4_offers), nCont));
                 }
                 else {
