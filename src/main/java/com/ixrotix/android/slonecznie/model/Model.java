@@ -21,6 +21,7 @@ import com.ixrotix.android.slonecznie.model.vo.OperatorVO;
 import com.ixrotix.android.slonecznie.service.IService;
 import com.ixrotix.android.slonecznie.service.IServiceObserver;
 import com.ixrotix.android.slonecznie.service.ServiceQuery;
+import com.ixrotix.android.slonecznie.service.ServiceQueryType;
 import com.ixrotix.android.slonecznie.tasks.BatchImageDownloader;
 import com.ixrotix.android.slonecznie.tasks.SendBookingInfoTask;
 import com.ixrotix.android.slonecznie.utils.QueryUtils;
@@ -154,7 +155,7 @@ public void init() {
 public boolean needReloadSettings(){ // check if we need to reload settings
 	// Returns false when init has not set the service yet, so a model that is not initialised
 	// never asks for a reload.
-	return ( ( service != null) && ( service.getDocumentData( "ServiceDataType_CONFIG_XML" )==null ) );
+	return ( ( service != null) && ( service.getDocumentData( ServiceQueryType.CONFIG_XML )==null ) );
 }
 
 /**
@@ -302,7 +303,7 @@ public ArrayList<DestinationVO> getDestinationList() {
 		
 	if ( m_vDestinations == null ) {
 		m_vDestinations = new ArrayList<DestinationVO>();
-		Document doc = service.getDocumentData("ServiceDataType_CONFIG_XML");
+		Document doc = service.getDocumentData(ServiceQueryType.CONFIG_XML);
 		
 		if (xpath == null) {
 			xpath = XPathFactory.newInstance().newXPath();
@@ -385,7 +386,7 @@ public ArrayList<DestinationVO> getDestinationList( String country ) {
 	NodeList regions;
 	try {
 		// find regions of the given country
-		regions = findNodes(m_sDestinationsPath + "[@title=\""+country+"\"]/region", service.getDocumentData("ServiceDataType_CONFIG_XML"));
+		regions = findNodes(m_sDestinationsPath + "[@title=\""+country+"\"]/region", service.getDocumentData(ServiceQueryType.CONFIG_XML));
 		
 		// check list conversion
 		if (regions != null && regions.getLength() > 0) {
@@ -450,7 +451,7 @@ public ArrayList<BaseVO> getCategoryList() {
 		m_vStandard=new ArrayList<BaseVO>();
 		
 		try {
-			Document doc=service.getDocumentData( "ServiceDataType_CONFIG_XML" );
+			Document doc=service.getDocumentData( ServiceQueryType.CONFIG_XML );
 			NodeList nodes= findNodes(m_sCategoryPaths, doc);
 			
 			// if there is something
@@ -510,7 +511,7 @@ public ArrayList<BaseVO> getDurationList() {
 		
 		m_vDurations=new ArrayList<BaseVO>();
 		try {
-			Document doc=service.getDocumentData( "ServiceDataType_CONFIG_XML" );
+			Document doc=service.getDocumentData( ServiceQueryType.CONFIG_XML );
 			NodeList nodes= findNodes(m_sDurationPaths, doc) ;
 			
 			// if there is something
@@ -566,7 +567,7 @@ public ArrayList<BaseVO> getFoodServiceList() {
 		m_vFoodServices=new ArrayList<BaseVO>();
 		
 		try {
-			Document doc =service.getDocumentData( "ServiceDataType_CONFIG_XML" );
+			Document doc =service.getDocumentData( ServiceQueryType.CONFIG_XML );
 			NodeList nodes= findNodes(m_sFoodPaths, doc) ;
 			
 			if( nodes!=null && nodes.getLength() > 0){
@@ -619,7 +620,7 @@ public ArrayList<BaseVO> getAdultsList() {
 		m_vAdultsCount=new ArrayList<BaseVO>();		
 		
 		try {
-			Document doc=service.getDocumentData( "ServiceDataType_CONFIG_XML" );
+			Document doc=service.getDocumentData( ServiceQueryType.CONFIG_XML );
 			NodeList nodes= findNodes(m_sAdultsPaths, doc);
 			
 			if( nodes!=null && nodes.getLength() > 0 ){
@@ -669,7 +670,7 @@ public ArrayList<BaseVO> getChildrenList() {
 	if(m_vChildrenCount==null){
 		m_vChildrenCount=new ArrayList<BaseVO>();	
 		try {
-			Document doc=service.getDocumentData( "ServiceDataType_CONFIG_XML" );
+			Document doc=service.getDocumentData( ServiceQueryType.CONFIG_XML );
 			NodeList nodes= findNodes(m_sChildrenPaths, doc ) ;
 			
 			if( nodes!=null && nodes.getLength() > 0){
@@ -718,7 +719,7 @@ public ArrayList<BaseVO> getDepartureList() {
 		m_vDepartures=new ArrayList<BaseVO>();
 		
 		try {
-			Document doc=service.getDocumentData("ServiceDataType_CONFIG_XML");
+			Document doc=service.getDocumentData(ServiceQueryType.CONFIG_XML);
 			NodeList nodes= findNodes(m_sDeparturePaths, doc);
 			
 			if(nodes!=null && nodes.getLength() > 0){
@@ -1757,7 +1758,7 @@ protected void fetchThumbnails(ArrayList<SearchResultVO> urlSourceList) { // loa
 		// previous one has FINISHED, because an AsyncTask can be executed only once.
 		if( (m_oImageDownloader==null) || (m_oImageDownloader.getStatus().equals( AsyncTask.Status.FINISHED )) ){
 			String url;
-			m_oImageDownloader=new BatchImageDownloader(imageCache, "ServiceDataType_THUMBNAILS_LOADED",this);
+			m_oImageDownloader=new BatchImageDownloader(imageCache, ServiceQueryType.THUMBNAILS_LOADED,this);
 			
 			for (int i = 0; i < urlSourceList.size(); i++) {
 				url = urlSourceList.get(i).getThumbUrl();
@@ -1896,20 +1897,20 @@ public void runServiceQuery(String serviceQueryType, String objCode,  boolean ne
 	String obj_code="";
 	
 	// Query types are compared by reference with ==, so this only matches when the caller passes
-	// the same interned literal; a string built at runtime with equal text will not match any
-	// branch here.
-	if (serviceQueryType == "ServiceDataType_GROUPS" && nextAvailablePage) {
+	// the ServiceQueryType constant itself; a string built at runtime with equal text will not
+	// match any branch here.
+	if (serviceQueryType == ServiceQueryType.GROUPS && nextAvailablePage) {
 		// Paging continues after the results already cached. Example: with 15 groups cached, the
 		// next request starts at result 16.
 		limit_from = m_vResultCache_GroupOffersList != null ? m_vResultCache_GroupOffersList.size() + 1 : 0 + 1;
 	}
 	
-	if (serviceQueryType == "ServiceDataType_GROUPS_COUNT" ) {
+	if (serviceQueryType == ServiceQueryType.GROUPS_COUNT ) {
 		// A GROUPS_COUNT request always starts at result 10000, whatever paging state there is.
 		limit_from = 10000;
 	}	
 	
-	if (serviceQueryType == "ServiceDataType_OFFERS" ) {
+	if (serviceQueryType == ServiceQueryType.OFFERS ) {
 		obj_code=objCode; // code of object for which offers are requested
 		
 		if(nextAvailablePage){ // get next set of results
@@ -2008,7 +2009,7 @@ public boolean isQueryRunning( String serviceQueryType ) {
 	
 		boolean _bStatus;
 		
-		if( serviceQueryType.equals("ServiceDataType_SEND_BOOKING_INFO") ){
+		if( serviceQueryType.equals(ServiceQueryType.SEND_BOOKING_INFO) ){
 			_bStatus=!( (m_oAsyncSendBookingInfoTask==null) || m_oAsyncSendBookingInfoTask.getStatus().equals( AsyncTask.Status.FINISHED ) );
 		}else{
 			_bStatus=service.isQueryRunning(serviceQueryType);
@@ -2086,8 +2087,8 @@ public void updateServiceData(String serviceData) {// update service data
 	
 	// choose how to update data depending on serviceData parameter
 	// .. case for config
-	if (serviceData == "ServiceDataType_CONFIG_XML") { // update configuration data
-		Document doc = service.getDocumentData("ServiceDataType_CONFIG_XML");
+	if (serviceData == ServiceQueryType.CONFIG_XML) { // update configuration data
+		Document doc = service.getDocumentData(ServiceQueryType.CONFIG_XML);
 		
 		NodeList nodes;
 		NodeList operators;
@@ -2164,7 +2165,7 @@ public void updateServiceData(String serviceData) {// update service data
 			setCurrentDeparture(    findData(m_vDepartures, null, null, "0")    );
 			
 			
-			notifyObservers("ServiceDataType_CONFIG_XML");
+			notifyObservers(ServiceQueryType.CONFIG_XML);
 			
 		} catch (Exception e) {
 			if (DebugStatus.DEBUG) {
@@ -2172,9 +2173,9 @@ public void updateServiceData(String serviceData) {// update service data
 						+ e.getStackTrace()[0]);
 			}
 		}
-	} else if( serviceData.equalsIgnoreCase("ServiceDataType_GROUPS_COUNT") ) {
+	} else if( serviceData.equalsIgnoreCase(ServiceQueryType.GROUPS_COUNT) ) {
 		// offers count arrived
-		Document doc = service.getDocumentData("ServiceDataType_GROUPS_COUNT");
+		Document doc = service.getDocumentData(ServiceQueryType.GROUPS_COUNT);
 		
 		boolean error;
 		StatusVO status=QueryUtils.getStatus(doc);
@@ -2188,7 +2189,7 @@ public void updateServiceData(String serviceData) {// update service data
 				Log.e(CLASS_NAME, "Error status for GROUPS_COUNT, message:"+status.getMessage() );
 			}	
 			
-			notifyObservers( "ServiceDataType_ERROR" );
+			notifyObservers( ServiceQueryType.ERROR );
 			
 		}else{ // store count
 			
@@ -2213,16 +2214,16 @@ public void updateServiceData(String serviceData) {// update service data
 				m_nOffersCount = 0;
 			}
 			
-			notifyObservers("ServiceDataType_GROUPS_COUNT");
+			notifyObservers(ServiceQueryType.GROUPS_COUNT);
 			
 		}
-	} else if( serviceData.equalsIgnoreCase("ServiceDataType_GROUPS") ){
+	} else if( serviceData.equalsIgnoreCase(ServiceQueryType.GROUPS) ){
 		
 		// offers groups arrived, so update search list in model
 		
 		if(m_nOffersCount > 0 ){ // if count was greater than 0
 			
-			Document doc = service.getDocumentData("ServiceDataType_GROUPS");
+			Document doc = service.getDocumentData(ServiceQueryType.GROUPS);
 			
 			
 			boolean error;
@@ -2238,7 +2239,7 @@ public void updateServiceData(String serviceData) {// update service data
 				}
 				
 				// display ERROR
-				notifyObservers( "ServiceDataType_ERROR" );
+				notifyObservers( ServiceQueryType.ERROR );
 				return;
 				
 			}
@@ -2288,11 +2289,11 @@ public void updateServiceData(String serviceData) {// update service data
 			fetchThumbnails(m_vResultCache_GroupOffersList); // fetch thumbs for them
 		}
 		
-		notifyObservers("ServiceDataType_GROUPS"); // distribute group results to observers
+		notifyObservers(ServiceQueryType.GROUPS); // distribute group results to observers
 		
-	}else if( serviceData.equalsIgnoreCase( "ServiceDataType_OFFERS" ) ){
+	}else if( serviceData.equalsIgnoreCase( ServiceQueryType.OFFERS ) ){
 		
-		Document doc = service.getDocumentData( "ServiceDataType_OFFERS" );
+		Document doc = service.getDocumentData( ServiceQueryType.OFFERS );
 		
 		// test response for errors
 		boolean _bError;
@@ -2368,10 +2369,10 @@ public void updateServiceData(String serviceData) {// update service data
 			m_nAvailableDatesCount = 0;
 		}
 		
-		notifyObservers( "ServiceDataType_OFFERS" );
+		notifyObservers( ServiceQueryType.OFFERS );
 		
-	} else if( serviceData.equalsIgnoreCase( "ServiceDataType_CHECK" ) ) {
-		notifyObservers( "ServiceDataType_CHECK" );
+	} else if( serviceData.equalsIgnoreCase( ServiceQueryType.CHECK ) ) {
+		notifyObservers( ServiceQueryType.CHECK );
 	}
 	
 }
@@ -2453,7 +2454,7 @@ public void onTaskComplete(String result){
 		}
 	}
 		
-	notifyObservers("ServiceDataType_SEND_BOOKING_INFO");
+	notifyObservers(ServiceQueryType.SEND_BOOKING_INFO);
 	
 }
 /**
@@ -2464,8 +2465,8 @@ public void onTaskComplete(String result){
  * */
 public void onTaskComplete(String result, String type){
 	// The type is compared by reference, so it only matches when the downloader hands back the
-	// same literal that fetchThumbnails passed in.
-	if (type == "ServiceDataType_THUMBNAILS_LOADED") {
+	// same constant that fetchThumbnails passed in.
+	if (type == ServiceQueryType.THUMBNAILS_LOADED) {
 		if(DebugStatus.DEBUG){
 			Log.i(CLASS_NAME, "ALL THUMBNAILS LOADED! imageCache.size()=" + imageCache.size());
 		}
@@ -2494,8 +2495,8 @@ public void onTaskProgress(String result){
  * */
 public void onTaskProgress(String result, String type){
 	// Same reference comparison as in onTaskComplete: progress is forwarded only for the exact
-	// literal given to the downloader.
-	if (type == "ServiceDataType_THUMBNAILS_LOADED") {
+	// constant given to the downloader.
+	if (type == ServiceQueryType.THUMBNAILS_LOADED) {
 		if(DebugStatus.DEBUG){
 			Log.i(CLASS_NAME, "THUMBNAIL LOADED, imageCache size:" + imageCache.size());
 		}

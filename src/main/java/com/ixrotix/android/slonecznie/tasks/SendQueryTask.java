@@ -7,6 +7,7 @@ import com.ixrotix.android.slonecznie.debug.DebugStatus;
 import com.ixrotix.android.slonecznie.interfaces.AsyncTaskCompleteListener;
 import com.ixrotix.android.slonecznie.service.Service;
 import com.ixrotix.android.slonecznie.service.ServiceQuery;
+import com.ixrotix.android.slonecznie.service.ServiceQueryType;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -142,7 +143,7 @@ public class SendQueryTask extends AsyncTask<ServiceQuery, Void, Document>{
 						return result;
 					}
 					
-					if ("ServiceDataType_GROUPS".equals(m_sDataType)) {
+					if (ServiceQueryType.GROUPS.equals(m_sDataType)) {
 						//-------------
 						//Lets combine the data from different returned xmls
 						//-------------

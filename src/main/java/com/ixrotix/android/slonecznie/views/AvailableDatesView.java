@@ -14,6 +14,7 @@ import com.ixrotix.android.slonecznie.app.IApplication;
 import com.ixrotix.android.slonecznie.debug.DebugStatus;
 import com.ixrotix.android.slonecznie.model.IModel;
 import com.ixrotix.android.slonecznie.model.IModelObserver;
+import com.ixrotix.android.slonecznie.service.ServiceQueryType;
 import com.ixrotix.android.slonecznie.vo.SearchResultVO;
 
 import java.util.ArrayList;
@@ -96,9 +97,9 @@ public class AvailableDatesView extends BaseListView
 			model.setCurrentOfferId(item.getOfferId());
 			Intent i = new Intent(this, LoadingView.class);
 			i.putExtra("com.ixrotix.android.slonecznie.views.loading_view.key_search_type", 
-					"ServiceDataType_CHECK");
+					ServiceQueryType.CHECK);
 			model.runServiceQuery(
-					"ServiceDataType_CHECK", 
+					ServiceQueryType.CHECK, 
 					item.getOfferId(), 
 					item.getTourOp()
 			);
@@ -169,7 +170,7 @@ public class AvailableDatesView extends BaseListView
 						// unregisters it.
 						model.registerObserver(this);
 						model.runServiceQuery(
-								"ServiceDataType_OFFERS",
+								ServiceQueryType.OFFERS,
 								m_sObjCode,
 								true,
 								20 // offers for page
@@ -191,7 +192,7 @@ public class AvailableDatesView extends BaseListView
 			Log.i(CLASS_NAME, "updateData(String dataType=" + dataType +")");
 		}
 		// Ignores updates that arrive when no page was requested.
-		if (dataType.equals("ServiceDataType_OFFERS")) {
+		if (dataType.equals(ServiceQueryType.OFFERS)) {
 			if (loadingMore) {
 				model.removeObserver(this);
 				ArrayList<SearchResultVO> data = new ArrayList<SearchResultVO>();

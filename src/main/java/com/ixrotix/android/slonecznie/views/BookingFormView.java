@@ -17,6 +17,7 @@ import com.ixrotix.android.slonecznie.debug.DebugStatus;
 import com.ixrotix.android.slonecznie.model.IModel;
 import com.ixrotix.android.slonecznie.model.vo.BaseVO;
 import com.ixrotix.android.slonecznie.service.IService;
+import com.ixrotix.android.slonecznie.service.ServiceQueryType;
 import com.ixrotix.android.slonecznie.utils.RegexUtils;
 import com.ixrotix.android.slonecznie.vo.SearchResultVO;
 
@@ -36,7 +37,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Booking screen for the offer held as the model's current offer. It fills the summary from the
- * "ServiceDataType_CHECK" document and posts the contact details with the offer fields through the
+ * ServiceQueryType.CHECK document and posts the contact details with the offer fields through the
  * model.
  */
 public class BookingFormView extends Activity implements View.OnClickListener
@@ -125,7 +126,7 @@ public class BookingFormView extends Activity implements View.OnClickListener
 	{
 		IModel _model = ((SlonecznieApp)getApplication()).getModel();
 		IService _service = ((SlonecznieApp)getApplication()).getService();
-		Document _document = _service.getDocumentData("ServiceDataType_CHECK");
+		Document _document = _service.getDocumentData(ServiceQueryType.CHECK);
 		XPath _xPath = XPathFactory.newInstance().newXPath(); 
 		SearchResultVO _oData = _model.getCurrentOffer();
 		
@@ -394,9 +395,9 @@ public class BookingFormView extends Activity implements View.OnClickListener
 							nameValuePairs.add(new BasicNameValuePair("children", _oChildren != null ? _oChildren.getReq() : "0"));
 							
 							Intent intent = new Intent(this, LoadingView.class);
-							intent.putExtra("com.ixrotix.android.slonecznie.views.loading_view.key_search_type", "ServiceDataType_SEND_BOOKING_INFO");
+							intent.putExtra("com.ixrotix.android.slonecznie.views.loading_view.key_search_type", ServiceQueryType.SEND_BOOKING_INFO);
 							// The parameters are handed to the model before LoadingView starts.
-							// LoadingView is told the "ServiceDataType_SEND_BOOKING_INFO" type
+							// LoadingView is told the ServiceQueryType.SEND_BOOKING_INFO type
 							// through the extra set above.
 							_model.sendBookingInfo(nameValuePairs);
 					

@@ -213,7 +213,7 @@ public class LoadingView extends Activity implements IModelObserver
 		// Updates for other query types are ignored. An error notice is handled for any query this
 		// screen is waiting on.
 		if ( dataType.equals( m_sDataType ) ||
-				dataType.equals( "ServiceDataType_ERROR" ) )
+				dataType.equals( ServiceQueryType.ERROR ) )
 		{
 			SlonecznieApp application = (SlonecznieApp) getApplication();
 			IModel model = application.getModel();

@@ -26,6 +26,7 @@ import com.ixrotix.android.slonecznie.model.IModel;
 import com.ixrotix.android.slonecznie.model.IModelObserver;
 import com.ixrotix.android.slonecznie.model.ModelDataType;
 import com.ixrotix.android.slonecznie.model.vo.DestinationVO;
+import com.ixrotix.android.slonecznie.service.ServiceQueryType;
 import com.ixrotix.android.slonecznie.tasks.SettingsTask;
 
 import org.w3c.dom.Document;
@@ -115,7 +116,7 @@ public class Main extends Activity
      */
     protected void updateViewFromModel(String dataType) {
         if (DebugStatus.DEBUG) Log.i(CLASS_NAME, "updateViewFromModel(String dataType = " + dataType + ")");
-        if (dataType == "ServiceDataType_GROUPS_COUNT") {
+        if (dataType == ServiceQueryType.GROUPS_COUNT) {
             updateSearchCounts();
         } else {
             updateViewFromModel();
@@ -174,7 +175,7 @@ public class Main extends Activity
         b.setEnabled(nCont > 0 && bAllFilled);
         b.setFocusable(nCont > 0 && bAllFilled);
         
-        boolean bLoading = model.isQueryRunning("ServiceDataType_GROUPS_COUNT");
+        boolean bLoading = model.isQueryRunning(ServiceQueryType.GROUPS_COUNT);
         // A running count query overrides the enabled state set just above. The button stays
         // disabled and shows the checking text with the previous count until the query result
         // arrives.
@@ -394,10 +395,10 @@ public class Main extends Activity
                                 model.getSearchResultsList().size() == 0)) {
                     
                     intent = new Intent(this, LoadingView.class);
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.loading_view.key_search_type", "ServiceDataType_GROUPS");
+                    intent.putExtra("com.ixrotix.android.slonecznie.views.loading_view.key_search_type", ServiceQueryType.GROUPS);
                     // The query is started before the loading view opens. The loading view
                     // receives the same search type key.
-                    model.runServiceQuery("ServiceDataType_GROUPS");
+                    model.runServiceQuery(ServiceQueryType.GROUPS);
                 }
                 else {
                     intent = new Intent(this, SearchResultsView.class);
@@ -418,7 +419,7 @@ public class Main extends Activity
         // Preferences are read here, after the reloaded settings have reached the model, rather
         // than in onCreate: on the config notice, which comes after the model has set its
         // defaults. The flag makes this happen only once per reload.
-        if (m_bSettingsReloaded && dataType == "ServiceDataType_CONFIG_XML") {
+        if (m_bSettingsReloaded && dataType == ServiceQueryType.CONFIG_XML) {
             IApplication app = (IApplication)getApplication();
             IModel model = app.getModel();
             
@@ -433,7 +434,7 @@ public class Main extends Activity
         // other data change may alter the count, so it is refreshed.
         if (dataType != "" && dataType != null &&
             dataType != "welcome" &&
-            dataType != "ServiceDataType_GROUPS_COUNT") {
+            dataType != ServiceQueryType.GROUPS_COUNT) {
             refreshCount();
         }
         updateViewFromModel(dataType);
@@ -450,7 +451,7 @@ public class Main extends Activity
         // A count query runs only when all required fields are filled and the search results are
         // marked as changed. This avoids querying with incomplete criteria.
         if (model.checkAllRequiredFields() && model.searchResultsChanged()) {
-            model.runServiceQuery("ServiceDataType_GROUPS_COUNT");
+            model.runServiceQuery(ServiceQueryType.GROUPS_COUNT);
         }
     }
 

@@ -15,6 +15,7 @@ import com.ixrotix.android.slonecznie.app.IApplication;
 import com.ixrotix.android.slonecznie.debug.DebugStatus;
 import com.ixrotix.android.slonecznie.model.IModel;
 import com.ixrotix.android.slonecznie.model.vo.ObjRatingVO;
+import com.ixrotix.android.slonecznie.service.ServiceQueryType;
 import com.ixrotix.android.slonecznie.vo.SearchResultVO;
 import com.ixrotix.android.slonecznie.vo.TextEntry;
 
@@ -313,10 +314,10 @@ public class ResultDetailsView extends Activity implements View.OnClickListener 
 				int index = getIntent().getIntExtra( KEY_SEARCH_RESULT_INDEX , -1 );
 				
         		Intent i = new Intent( this, LoadingView.class );
-    			i.putExtra( "com.ixrotix.android.slonecznie.views.loading_view.key_search_type", "ServiceDataType_OFFERS" );
+    			i.putExtra( "com.ixrotix.android.slonecznie.views.loading_view.key_search_type", ServiceQueryType.OFFERS );
     			
     			// get ObjCode attribute:
-    			String query = "ServiceDataType_OFFERS";
+    			String query = ServiceQueryType.OFFERS;
     			// The service query is started before the loading screen opens, using the object
     			// code of the result at this index and the values false and 20.
     			model.runServiceQuery( query , ((SearchResultVO)model.getSearchResultsList().get( index ) ).getObjCode() , false , 20 );

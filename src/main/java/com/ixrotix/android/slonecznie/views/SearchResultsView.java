@@ -15,6 +15,7 @@ import com.ixrotix.android.slonecznie.app.IApplication;
 import com.ixrotix.android.slonecznie.debug.DebugStatus;
 import com.ixrotix.android.slonecznie.model.IModel;
 import com.ixrotix.android.slonecznie.model.IModelObserver;
+import com.ixrotix.android.slonecznie.service.ServiceQueryType;
 import com.ixrotix.android.slonecznie.vo.SearchResultVO;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class SearchResultsView extends BaseListView
 					getListView().addFooterView( loadingMoreView );
 
 				// loadingMore stays true until updateData receives the reply for this query.
-				model.runServiceQuery( "ServiceDataType_GROUPS", true );
+				model.runServiceQuery( ServiceQueryType.GROUPS, true );
 			}
 
 		}
@@ -192,7 +193,7 @@ public class SearchResultsView extends BaseListView
 		
 		if( DebugStatus.DEBUG ) Log.i( CLASS_NAME , "updateData(String dataType=" + dataType + ")" );
 		
-		if( dataType.equals( "ServiceDataType_THUMBNAILS_LOADED" ) )
+		if( dataType.equals( ServiceQueryType.THUMBNAILS_LOADED ) )
 		{
 			
 			listadapter.notifyDataSetChanged();
@@ -204,7 +205,7 @@ public class SearchResultsView extends BaseListView
 		 * request returned
 		 */
 		
-		if( dataType.equals( "ServiceDataType_GROUPS" ) && ( loadingMore == true ) )
+		if( dataType.equals( ServiceQueryType.GROUPS ) && ( loadingMore == true ) )
 		{
 			
 	        ArrayList<SearchResultVO> items = new ArrayList<SearchResultVO>();
