@@ -96,7 +96,7 @@ public class AvailableDatesView extends BaseListView
 			listadapter.notifyDataSetChanged();
 			model.setCurrentOfferId(item.getOfferId());
 			Intent i = new Intent(this, LoadingView.class);
-			i.putExtra("com.ixrotix.android.slonecznie.views.loading_view.key_search_type", 
+			i.putExtra(LoadingView.KEY_SEARCH_TYPE, 
 					ServiceQueryType.CHECK);
 			model.runServiceQuery(
 					ServiceQueryType.CHECK, 

@@ -395,7 +395,7 @@ public class BookingFormView extends Activity implements View.OnClickListener
 							nameValuePairs.add(new BasicNameValuePair("children", _oChildren != null ? _oChildren.getReq() : "0"));
 							
 							Intent intent = new Intent(this, LoadingView.class);
-							intent.putExtra("com.ixrotix.android.slonecznie.views.loading_view.key_search_type", ServiceQueryType.SEND_BOOKING_INFO);
+							intent.putExtra(LoadingView.KEY_SEARCH_TYPE, ServiceQueryType.SEND_BOOKING_INFO);
 							// The parameters are handed to the model before LoadingView starts.
 							// LoadingView is told the ServiceQueryType.SEND_BOOKING_INFO type
 							// through the extra set above.

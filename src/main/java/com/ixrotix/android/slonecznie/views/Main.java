@@ -304,11 +304,11 @@ public class Main extends Activity
                     // opens the destination list without a preselected country.
                     if (dest != null && dest.isRegion() && !dest.isAnyRegion()) {
                         bDisplayRegion = true;
-                        intent.putExtra("com.ixrotix.android.slonecznie.views.selected_country", dest.getCountry());
+                        intent.putExtra(DestinationsView.KEY_SELECTED_COUNTRY, dest.getCountry());
                     }
-                    // The display flag is always sent, 1 or 0, so the destination view never
+                    // The display flag is always sent, region or country, so the destination view never
                     // relies on a missing extra.
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.display_region", (bDisplayRegion ? 1 : 0));
+                    intent.putExtra(DestinationsView.KEY_DISPLAY_REGION, (bDisplayRegion ? DestinationsView.DISPLAY_REGION : DestinationsView.DISPLAY_COUNTRY));
                     startActivity(intent);
                 }
                 break;
@@ -317,8 +317,8 @@ public class Main extends Activity
                 if (DebugStatus.DEBUG) Log.d(CLASS_NAME, "CLICKED ON: date from " + v.getId());
                 {
                     final Intent intent = new Intent(this, PickDateView.class);
-                    // A date type of 1 opens the picker for the start date.
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.pick_date_view.key_date_type", 1);
+                    // DISPLAY_DATE_FROM opens the picker for the start date.
+                    intent.putExtra(PickDateView.KEY_DATE_TYPE, PickDateView.DISPLAY_DATE_FROM);
                     startActivity(intent);
                 }
                 break;
@@ -327,8 +327,8 @@ public class Main extends Activity
                 if (DebugStatus.DEBUG) Log.d(CLASS_NAME, "CLICKED ON: date from " + v.getId());
                 {
                     final Intent intent = new Intent(this, PickDateView.class);
-                    // A date type of 0 opens the picker for the end date.
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.pick_date_view.key_date_type", 0);
+                    // DISPLAY_DATE_TO opens the picker for the end date.
+                    intent.putExtra(PickDateView.KEY_DATE_TYPE, PickDateView.DISPLAY_DATE_TO);
                     startActivity(intent);
                 }
                 break;
@@ -338,7 +338,7 @@ public class Main extends Activity
                     final Intent intent = new Intent(this, StandardListView.class);
                     // Each list button opens the same list view. Only the ModelDataType extra
                     // decides which choices it shows.
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.standard_list_view.data_type", ModelDataType.DAY);
+                    intent.putExtra(StandardListView.KEY_DATA_TYPE, ModelDataType.DAY);
                     startActivity(intent);
                 }
                 break;
@@ -346,7 +346,7 @@ public class Main extends Activity
             case R.id.category_button:
                 {
                     final Intent intent = new Intent(this, StandardListView.class);
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.standard_list_view.data_type", ModelDataType.STANDARD);
+                    intent.putExtra(StandardListView.KEY_DATA_TYPE, ModelDataType.STANDARD);
                     startActivity(intent);
                 }
                 break;
@@ -354,7 +354,7 @@ public class Main extends Activity
             case R.id.food_button:
                 {
                     final Intent intent = new Intent(this, StandardListView.class);
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.standard_list_view.data_type", ModelDataType.SERVICE);
+                    intent.putExtra(StandardListView.KEY_DATA_TYPE, ModelDataType.SERVICE);
                     startActivity(intent);
                 }
                 break;
@@ -362,7 +362,7 @@ public class Main extends Activity
             case R.id.adults_button:
                 {
                     final Intent intent = new Intent(this, StandardListView.class);
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.standard_list_view.data_type", ModelDataType.ADULT);
+                    intent.putExtra(StandardListView.KEY_DATA_TYPE, ModelDataType.ADULT);
                     startActivity(intent);
                 }
                 break;
@@ -370,7 +370,7 @@ public class Main extends Activity
             case R.id.children_button:
                 {
                     final Intent intent = new Intent(this, StandardListView.class);
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.standard_list_view.data_type", ModelDataType.CHILDREN);
+                    intent.putExtra(StandardListView.KEY_DATA_TYPE, ModelDataType.CHILDREN);
                     startActivity(intent);
                 }
                 break;
@@ -378,7 +378,7 @@ public class Main extends Activity
             case R.id.departure_from_button:
                 {
                     final Intent intent = new Intent(this, StandardListView.class);
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.standard_list_view.data_type", ModelDataType.DEPARTURE);
+                    intent.putExtra(StandardListView.KEY_DATA_TYPE, ModelDataType.DEPARTURE);
                     startActivity(intent);
                 }
                 break;
@@ -395,7 +395,7 @@ public class Main extends Activity
                                 model.getSearchResultsList().size() == 0)) {
                     
                     intent = new Intent(this, LoadingView.class);
-                    intent.putExtra("com.ixrotix.android.slonecznie.views.loading_view.key_search_type", ServiceQueryType.GROUPS);
+                    intent.putExtra(LoadingView.KEY_SEARCH_TYPE, ServiceQueryType.GROUPS);
                     // The query is started before the loading view opens. The loading view
                     // receives the same search type key.
                     model.runServiceQuery(ServiceQueryType.GROUPS);

@@ -246,7 +246,7 @@ public class ResultDetailsView extends Activity implements View.OnClickListener 
     			
         		Intent i = new Intent( this, GalleryWebView.class );
     			int index = getIntent().getIntExtra( KEY_SEARCH_RESULT_INDEX, -1 );
-    			i.putExtra( "com.ixrotix.android.slonecznie.views.gallery_web_view.key_search_result_index" , index );
+    			i.putExtra( GalleryWebView.KEY_SEARCH_RESULT_INDEX , index );
     			startActivity( i );
     			
     			break;
@@ -283,7 +283,7 @@ public class ResultDetailsView extends Activity implements View.OnClickListener 
 				
         		Intent i = new Intent( this, GalleryWebView.class );
     			int index = getIntent().getIntExtra( KEY_SEARCH_RESULT_INDEX , -1 );
-    			i.putExtra( "com.ixrotix.android.slonecznie.views.gallery_web_view.key_search_result_index" , index );
+    			i.putExtra( GalleryWebView.KEY_SEARCH_RESULT_INDEX , index );
     			startActivity( i );
     			
     			break;
@@ -295,7 +295,7 @@ public class ResultDetailsView extends Activity implements View.OnClickListener 
 				
         		Intent i = new Intent( this, HotelDescriptionView.class );
     			int index = getIntent().getIntExtra( KEY_SEARCH_RESULT_INDEX , -1 );
-    			i.putExtra( "com.ixrotix.android.slonecznie.views.hotel_description_view.key_search_result_index" , index );
+    			i.putExtra( HotelDescriptionView.KEY_SEARCH_RESULT_INDEX , index );
     			startActivity( i );
     			
     			break;
@@ -314,7 +314,7 @@ public class ResultDetailsView extends Activity implements View.OnClickListener 
 				int index = getIntent().getIntExtra( KEY_SEARCH_RESULT_INDEX , -1 );
 				
         		Intent i = new Intent( this, LoadingView.class );
-    			i.putExtra( "com.ixrotix.android.slonecznie.views.loading_view.key_search_type", ServiceQueryType.OFFERS );
+    			i.putExtra( LoadingView.KEY_SEARCH_TYPE, ServiceQueryType.OFFERS );
     			
     			// get ObjCode attribute:
     			String query = ServiceQueryType.OFFERS;
