@@ -1796,7 +1796,7 @@ private boolean errorInResponse(Document doc) { // return true if doc contains E
 	StatusVO status=QueryUtils.getStatus(doc);
 	// QueryUtils.getStatus is expected to return a non-null status; a null status field throws
 	// here.
-	return ( status.getStatus().equals("ERROR") );
+	return ( status.getStatus().equals(StatusVO.STATUS_ERROR) );
 }
 
 // tour operators
@@ -2180,7 +2180,7 @@ public void updateServiceData(String serviceData) {// update service data
 		boolean error;
 		StatusVO status=QueryUtils.getStatus(doc);
 		
-		error=status.getStatus().equals("ERROR");
+		error=status.getStatus().equals(StatusVO.STATUS_ERROR);
 		
 		// an ERROR with errorId 3 is not reported as an error
 		if( (error) && (status.getErrorId()!=3) ){ 
@@ -2229,7 +2229,7 @@ public void updateServiceData(String serviceData) {// update service data
 			boolean error;
 			StatusVO status=QueryUtils.getStatus(doc);
 			
-			error=status.getStatus().equals("ERROR");
+			error=status.getStatus().equals(StatusVO.STATUS_ERROR);
 			
 			// an ERROR with errorId 3 is not reported as an error
 			if( (error) && (status.getErrorId()!=3) ){ 
@@ -2300,7 +2300,7 @@ public void updateServiceData(String serviceData) {// update service data
 		StatusVO _oStatus=QueryUtils.getStatus(doc);
 		// QueryUtils.getStatus is called before doc is checked for null, so the doc != null test
 		// below only helps if getStatus itself accepts null.
-		_bError=_oStatus.getStatus().equals("ERROR");
+		_bError=_oStatus.getStatus().equals(StatusVO.STATUS_ERROR);
 		
 		// when data was returned
 		if( doc!=null && !_bError ){ // if there was NO error then parse the response

@@ -44,12 +44,12 @@ public class QueryUtils {
 		}
 		
 		StatusVO result = new StatusVO();
-		result.setStatus("OK");
+		result.setStatus(StatusVO.STATUS_OK);
 		// Only an exact "ERROR" in the first status node changes the result; any other text, or no
 		// status node, is treated as OK.
 		if (status != null && status.getLength() > 0) {
-			if ("ERROR".equals(status.item(0).getTextContent())) {
-				result.setStatus("ERROR");
+			if (StatusVO.STATUS_ERROR.equals(status.item(0).getTextContent())) {
+				result.setStatus(StatusVO.STATUS_ERROR);
 				if (messages != null && messages.getLength() > 0) {
 					StringBuilder sb = new StringBuilder();
 					for (int i = 0; i < messages.getLength(); i++) {

@@ -260,7 +260,7 @@ public class LoadingView extends Activity implements IModelObserver
 					Document doc = service.getDocumentData( dataType );
 					StatusVO status = QueryUtils.getStatus( doc );
 
-					if ( status.getStatus().equals( "ERROR" ) )
+					if ( status.getStatus().equals( StatusVO.STATUS_ERROR ) )
 					{
 						Toast.makeText( getApplicationContext(), getResources().getString( R.string.connection_error_message_try_again_later ), Toast.LENGTH_LONG).show();
 						onBackPressed();
