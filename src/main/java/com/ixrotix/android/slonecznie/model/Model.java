@@ -1183,9 +1183,9 @@ protected void nodesToSearchResultVO( NodeList nodes, /* affects params[0]*/ Arr
 	
 	NodeList children;
 	// These paths are relative to the obj node, while the evaluate calls below run on obj.
-	String 	m_sPathThumb = "hotelData/images/thumb";
-	String 	m_sPathPictures = "hotelData/images/pictures/picture";
-	String	m_sPathTexts = "hotelData/texts/text";
+	String 	_sPathThumb = "hotelData/images/thumb";
+	String 	_sPathPictures = "hotelData/images/pictures/picture";
+	String	_sPathTexts = "hotelData/texts/text";
 	ArrayList<String> picList;
 	ArrayList<TextEntry> textList;
 	Node ofr,id,price,tourOp,status,subject,content, obj,trp,hotelName,category,country,region,objCode,serviceDesc,hotelData,rating,depDate,rDepDate,depName;
@@ -1284,7 +1284,7 @@ protected void nodesToSearchResultVO( NodeList nodes, /* affects params[0]*/ Arr
 					
 					try {
 						
-						NodeList thumb = (NodeList) xpath.evaluate( m_sPathThumb, obj,  XPathConstants.NODESET);
+						NodeList thumb = (NodeList) xpath.evaluate( _sPathThumb, obj,  XPathConstants.NODESET);
 						
 						if(thumb!=null && thumb.getLength() > 0){
 							item.setThumbUrl(   thumb.item(0).getTextContent()  );
@@ -1300,7 +1300,7 @@ protected void nodesToSearchResultVO( NodeList nodes, /* affects params[0]*/ Arr
 					
 					try {
 						
-						NodeList pics= (NodeList) xpath.evaluate( m_sPathPictures, obj, XPathConstants.NODESET);
+						NodeList pics= (NodeList) xpath.evaluate( _sPathPictures, obj, XPathConstants.NODESET);
 						
 						if(pics!=null && pics.getLength() > 0){
 							picList = new ArrayList<String>();
@@ -1318,7 +1318,7 @@ protected void nodesToSearchResultVO( NodeList nodes, /* affects params[0]*/ Arr
 					
 					try {
 						
-						NodeList texts= (NodeList) xpath.evaluate( m_sPathTexts, obj, XPathConstants.NODESET);
+						NodeList texts= (NodeList) xpath.evaluate( _sPathTexts, obj, XPathConstants.NODESET);
 						TextEntry t;
 						
 						if(texts!=null && texts.getLength() > 0){
@@ -1924,7 +1924,7 @@ public void runServiceQuery(String serviceQueryType, String objCode,  boolean ne
 	}
 	
 	// run the service
-	ServiceQuery m_oSearchQuery = new ServiceQuery( 
+	ServiceQuery _oSearchQuery = new ServiceQuery( 
 			serviceQueryType, 
 			selected.get(ModelDataType.DESTINATION).getReq(),  
 			selected.get( ModelDataType.DATE_FROM ).getReq(),  
@@ -1940,7 +1940,7 @@ public void runServiceQuery(String serviceQueryType, String objCode,  boolean ne
 			obj_code, 
 			m_sActiveOperators );
 
-	service.execute(m_oSearchQuery);
+	service.execute(_oSearchQuery);
 	
 }
 
@@ -2246,8 +2246,8 @@ public void updateServiceData(String serviceData) {// update service data
 			
 			// there is no error, lets check if there are any results
 			
-			String m_sGroupOffersPath = "/response/grp/ofr";
-			NodeList _oGroupOffers = m_sGroupOffersPath == null ? null : findNodes( m_sGroupOffersPath, doc); // get all ofr nodes
+			String _sGroupOffersPath = "/response/grp/ofr";
+			NodeList _oGroupOffers = _sGroupOffersPath == null ? null : findNodes( _sGroupOffersPath, doc); // get all ofr nodes
 						
 			if( _oGroupOffers != null && _oGroupOffers.getLength() > 0 ){
 				

@@ -181,7 +181,7 @@ public class BatchImageDownloader extends AsyncTask<Void, String, Void> {
 				BitmapFactory.Options justSizeOpt = new BitmapFactory.Options();
 				justSizeOpt.inJustDecodeBounds = true;
 
-				if(DebugStatus.DEBUG) Log.i(CLASS_NAME,"ustDecodeBounds="+justSizeOpt.inJustDecodeBounds);
+				if(DebugStatus.DEBUG) Log.i(CLASS_NAME,"inJustDecodeBounds="+justSizeOpt.inJustDecodeBounds);
 				
 				
 				stream.mark(0); //relies on the buffered content supporting mark/reset

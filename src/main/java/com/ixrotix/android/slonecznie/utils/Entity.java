@@ -13,16 +13,15 @@ class Entity {
 	/**
 	 * Leaves hex and decimal null, and fromHtmlEntities skips null forms.
 	 */
-	public Entity(String p_sEntity, String p_sDecimalEntity) {
+	public Entity(String p_sEntity, String p_sRendered) {
 		entity = p_sEntity;
-		rendered = p_sDecimalEntity;
+		rendered = p_sRendered;
 	}
 	
 	/**
-	 * Arguments arrive as entity, hex, decimal, rendered, while Entities passes its decimal form
-	 * second, so hex ends up holding the decimal string and the other way round.
+	 * Arguments arrive as entity, decimal, hex, rendered, as Entities passes them.
 	 */
-	public Entity(String entity, String hex, String dec, String p_sRend) {
+	public Entity(String entity, String dec, String hex, String p_sRend) {
 		this.entity = entity;
 		this.hex = hex;
 		this.decimal = dec;

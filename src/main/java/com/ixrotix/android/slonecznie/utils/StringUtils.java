@@ -89,19 +89,19 @@ public class StringUtils {
 						Entities.entityList.get(i).entity, 
 						Entities.entityList.get(i).rendered);
 			}
-			if (Entities.entityList.get(i).decimal != null) {
-				if (retVal.indexOf(Entities.entityList.get(i).decimal) != -1) {
-					// replace numeric entity 
-					retVal = retVal.replaceAll(
-							Entities.entityList.get(i).decimal, 
-							Entities.entityList.get(i).rendered);
-				}				
-			}
 			if (Entities.entityList.get(i).hex != null) {
 				if (retVal.indexOf(Entities.entityList.get(i).hex) != -1) {
 					// replace numeric entity 
 					retVal = retVal.replaceAll(
 							Entities.entityList.get(i).hex, 
+							Entities.entityList.get(i).rendered);
+				}				
+			}
+			if (Entities.entityList.get(i).decimal != null) {
+				if (retVal.indexOf(Entities.entityList.get(i).decimal) != -1) {
+					// replace numeric entity 
+					retVal = retVal.replaceAll(
+							Entities.entityList.get(i).decimal, 
 							Entities.entityList.get(i).rendered);
 				}				
 			}			

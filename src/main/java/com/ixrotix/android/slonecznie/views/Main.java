@@ -168,12 +168,12 @@ public class Main extends Activity
         
         // update search button
         Button b = (Button)searchBtnView;
-        int nCont = model.getOffersCount();
+        int nCount = model.getOffersCount();
         boolean bAllFilled = model.checkAllRequiredFields();
         // Search is possible only when there is at least one offer and every required field is
         // filled. Focusability follows the same rule.
-        b.setEnabled(nCont > 0 && bAllFilled);
-        b.setFocusable(nCont > 0 && bAllFilled);
+        b.setEnabled(nCount > 0 && bAllFilled);
+        b.setFocusable(nCount > 0 && bAllFilled);
         
         boolean bLoading = model.isQueryRunning(ServiceQueryType.GROUPS_COUNT);
         // A running count query overrides the enabled state set just above. The button stays
@@ -182,33 +182,33 @@ public class Main extends Activity
         if (bLoading) {
             b.setEnabled(false);
             b.setFocusable(false);
-            b.setText(String.format(getResources().getString(R.string.search_button_text_checking), nCont));
+            b.setText(String.format(getResources().getString(R.string.search_button_text_checking), nCount));
             
-        } else if (nCont > 0 && bAllFilled) {
-            if (nCont == 1) {
-                b.setText(String.format(getResources().getString(R.string.search_button_text_1_result), nCont));
+        } else if (nCount > 0 && bAllFilled) {
+            if (nCount == 1) {
+                b.setText(String.format(getResources().getString(R.string.search_button_text_1_result), nCount));
             }
-            else if (nCont > 1 && nCont < 5) {
-                b.setText(String.format(getResources().getString(R.string.search_button_text_2_3_4_offers), nCont));
+            else if (nCount > 1 && nCount < 5) {
+                b.setText(String.format(getResources().getString(R.string.search_button_text_2_3_4_offers), nCount));
             }
-            else if (nCont >= 5 && nCont < 22) {
-                b.setText(String.format(getResources().getString(R.string.search_button_text), nCont));
+            else if (nCount >= 5 && nCount < 22) {
+                b.setText(String.format(getResources().getString(R.string.search_button_text), nCount));
             }
             else {
                 // plural form depends on the last digit, except for the teens (112 ofert)
-                int nVal = nCont % 10;
-                if (nVal > 1 && nVal < 5 && nCont % 100 / 10 != 1) {
-                    b.setText(String.format(getResources().getString(R.string.search_button_text_2_3_4_offers), nCont));
+                int nVal = nCount % 10;
+                if (nVal > 1 && nVal < 5 && nCount % 100 / 10 != 1) {
+                    b.setText(String.format(getResources().getString(R.string.search_button_text_2_3_4_offers), nCount));
                 }
                 else {
-                    b.setText(String.format(getResources().getString(R.string.search_button_text), nCont));
+                    b.setText(String.format(getResources().getString(R.string.search_button_text), nCount));
                 }
             }
         }
         else if (!bAllFilled) {
             b.setText(getResources().getString(R.string.search_button_text_no_required_fields));
         }
-        else if (nCont == 0) {
+        else if (nCount == 0) {
             b.setText(getResources().getString(R.string.search_button_text_no_offers));
         }
     }
@@ -324,7 +324,7 @@ public class Main extends Activity
                 break;
                 
             case R.id.date_to_button:
-                if (DebugStatus.DEBUG) Log.d(CLASS_NAME, "CLICKED ON: date from " + v.getId());
+                if (DebugStatus.DEBUG) Log.d(CLASS_NAME, "CLICKED ON: date to " + v.getId());
                 {
                     final Intent intent = new Intent(this, PickDateView.class);
                     // DISPLAY_DATE_TO opens the picker for the end date.

@@ -194,19 +194,19 @@ public class PickDateView extends Activity implements View.OnClickListener{
 		Button prev = (Button)findViewById( R.id.prevMonth );
 		Button next = (Button)findViewById( R.id.nextMonth );
 		
-		String[] m_aMonthNames = new String[12];
-		m_aMonthNames[0] = getResources().getString( R.string.january );
-		m_aMonthNames[1] = getResources().getString( R.string.february );
-		m_aMonthNames[2] = getResources().getString( R.string.march );
-		m_aMonthNames[3] = getResources().getString( R.string.april );
-		m_aMonthNames[4] = getResources().getString( R.string.may );
-		m_aMonthNames[5] = getResources().getString( R.string.june );
-		m_aMonthNames[6] = getResources().getString( R.string.july );
-		m_aMonthNames[7] = getResources().getString( R.string.august );
-		m_aMonthNames[8] = getResources().getString( R.string.september );
-		m_aMonthNames[9] = getResources().getString( R.string.october );
-		m_aMonthNames[10] = getResources().getString( R.string.november );
-		m_aMonthNames[11] = getResources().getString( R.string.december );
+		String[] monthNames = new String[12];
+		monthNames[0] = getResources().getString( R.string.january );
+		monthNames[1] = getResources().getString( R.string.february );
+		monthNames[2] = getResources().getString( R.string.march );
+		monthNames[3] = getResources().getString( R.string.april );
+		monthNames[4] = getResources().getString( R.string.may );
+		monthNames[5] = getResources().getString( R.string.june );
+		monthNames[6] = getResources().getString( R.string.july );
+		monthNames[7] = getResources().getString( R.string.august );
+		monthNames[8] = getResources().getString( R.string.september );
+		monthNames[9] = getResources().getString( R.string.october );
+		monthNames[10] = getResources().getString( R.string.november );
+		monthNames[11] = getResources().getString( R.string.december );
 		
 		int selectedMonth = calendarModel.getCurrentDate().get( Calendar.MONTH );
 		int selectedYear = calendarModel.getCurrentDate().get( Calendar.YEAR );
@@ -236,7 +236,7 @@ public class PickDateView extends Activity implements View.OnClickListener{
 		
 		TextView calendarLabel = (TextView) findViewById( R.id.monthTitle );
 
-		calendarLabel.setText( m_aMonthNames[selectedMonth] + " " + selectedYear );
+		calendarLabel.setText( monthNames[selectedMonth] + " " + selectedYear );
 		
 		// now - parse days data:
 		

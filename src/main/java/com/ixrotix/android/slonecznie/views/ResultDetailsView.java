@@ -149,10 +149,10 @@ public class ResultDetailsView extends Activity implements View.OnClickListener 
 		}
 		
 		int nLength = 0;
-		ArrayList<TextEntry> descrALlEntries = data.getDescriptionData();
-		if( descrALlEntries != null )
+		ArrayList<TextEntry> descrAllEntries = data.getDescriptionData();
+		if( descrAllEntries != null )
 		{
-			nLength = descrALlEntries.size();
+			nLength = descrAllEntries.size();
 		}
 		
 		TextEntry entry = null;

@@ -20,14 +20,14 @@ public class CalendarDayVO {
 	/**
 	 * Availability is fixed at construction; only the selection flag can change later.
 	 */
-	public CalendarDayVO( int date, boolean p_mNotAvailable ) {
+	public CalendarDayVO( int date, boolean p_bNotAvailable ) {
 		m_nDate = date;
-		m_bNotAvailable = p_mNotAvailable;
+		m_bNotAvailable = p_bNotAvailable;
 	}
 	
-	public CalendarDayVO( int date, boolean p_mNotAvailable, boolean p_bSelected ) {
+	public CalendarDayVO( int date, boolean p_bNotAvailable, boolean p_bSelected ) {
 		m_nDate = date;
-		m_bNotAvailable = p_mNotAvailable;
+		m_bNotAvailable = p_bNotAvailable;
 		m_bSelected = p_bSelected;
 	}
 

@@ -192,8 +192,8 @@ public class SearchResultVO extends BaseVO {
 		return m_nPrice;
 	}
 
-	public void setPrice( int p_sPrice) {
-		m_nPrice = p_sPrice;
+	public void setPrice( int p_nPrice) {
+		m_nPrice = p_nPrice;
 	}
 	
 	public String getFlyFrom() {
@@ -256,8 +256,8 @@ public class SearchResultVO extends BaseVO {
 		return m_sTourOpName;
 	}
 
-	public void setTourOpName(String m_sTourOpName) {
-		this.m_sTourOpName = m_sTourOpName;
+	public void setTourOpName(String p_sTourOpName) {
+		this.m_sTourOpName = p_sTourOpName;
 	}
 
 	// ##########
