@@ -872,7 +872,7 @@ public  int getAvailableDatesCount(){
  * */
 public boolean checkAllRequiredFields(){ // check if all required were filled
 	
-	boolean destination = (((DestinationVO) selected.get( ModelDataType.DESTINATION) != null));
+	boolean destination = (selected.get( ModelDataType.DESTINATION) != null);
 	boolean dateFrom = (selected.get( ModelDataType.DATE_FROM ) != null);
 	boolean dateTo = (selected.get( ModelDataType.DATE_TO ) != null);
 	

@@ -41,7 +41,7 @@ public class ServiceQuery{
 	protected String prepareSearchQuery(String queryType, String destination, String dateFrom, String dateTo, String p_sAdults, String children, String service, String days, String standard, String departure, int limit, int limit_from, String objCode, String activeOperators){
 		limitCount = limit;
 		this.queryType = queryType;
-		calc_found = (new Integer(limitCount)).toString();
+		calc_found = Integer.toString(limitCount);
 		
 		StringBuilder request = new StringBuilder();
 		

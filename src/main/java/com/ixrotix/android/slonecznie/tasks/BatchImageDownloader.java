@@ -213,7 +213,7 @@ public class BatchImageDownloader extends AsyncTask<Void, String, Void> {
 				bfOptions.inTempStorage = new byte[32 * 1024];  //Allocate some temporal memory for decoding
 	            bfOptions.inJustDecodeBounds = false;
 	            
-	            bfOptions.inSampleSize = (int) getSampleSize(ratioData.ratio);
+	            bfOptions.inSampleSize = getSampleSize(ratioData.ratio);
 	            if(DebugStatus.DEBUG) Log.i(CLASS_NAME,"inSampleSize="+bfOptions.inSampleSize);
 	            
 	            // Decodes from the rewound stream, downsampled by inSampleSize.

@@ -47,7 +47,7 @@ public class AvailableDatesView extends BaseListView
 				String _sHotelName = dataprovider.get(0).getHotelName();
 				// Takes the object code from the currently selected search group; later page
 				// requests use it.
-				m_sObjCode = ((SearchResultVO)model.getSearchResultsList().get(model.getCurrentGroupIndex())).getObjCode();
+				m_sObjCode = model.getSearchResultsList().get(model.getCurrentGroupIndex()).getObjCode();
 				TextView tv = (TextView)findViewById(R.id.tv_list_view_header);
 				tv.setVisibility(View.VISIBLE);
 				tv.setText(_sHotelName);
@@ -91,7 +91,7 @@ public class AvailableDatesView extends BaseListView
 			}
 		} else {
 			SearchResultsAdapter data = (SearchResultsAdapter)this.getListAdapter();
-			SearchResultVO item = (SearchResultVO)data.getItem(position);
+			SearchResultVO item = data.getItem(position);
 			item.setVisited(true);
 			listadapter.notifyDataSetChanged();
 			model.setCurrentOfferId(item.getOfferId());
@@ -195,8 +195,7 @@ public class AvailableDatesView extends BaseListView
 		if (dataType.equals(ServiceQueryType.OFFERS)) {
 			if (loadingMore) {
 				model.removeObserver(this);
-				ArrayList<SearchResultVO> data = new ArrayList<SearchResultVO>();
-				data = model.getAvailableDatesList();
+				ArrayList<SearchResultVO> data = model.getAvailableDatesList();
 
 				int  listCount = listadapter!=null?listadapter.getCount():0;
 				int length = data!=null?data.size():0;
@@ -216,7 +215,7 @@ public class AvailableDatesView extends BaseListView
 				// The model list holds all pages, so only the entries past the current adapter
 				// count are appended.
 				for (int i=listCount; i<length; i++) {
-					listadapter.add((SearchResultVO)data.get(i));
+					listadapter.add(data.get(i));
 				}
 
 				// Restores the first visible row so appending does not jump the scroll position.

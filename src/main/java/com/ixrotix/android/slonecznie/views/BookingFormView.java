@@ -103,7 +103,7 @@ public class BookingFormView extends Activity implements View.OnClickListener
 			
 			// Moving focus to the focusGrabber view keeps the name field from taking focus, and so
 			// from opening the keyboard, when the screen first shows.
-			View _focus = (View)findViewById(R.id.focusGrabber);
+			View _focus = findViewById(R.id.focusGrabber);
 			if(_focus != null)
 			{
 				_focus.requestFocus();
@@ -275,13 +275,13 @@ public class BookingFormView extends Activity implements View.OnClickListener
 				_btnSend.setVisibility(View.GONE);
 			}
 			
-			View _bookingForm = (View)findViewById(R.id.booking_form_include);
+			View _bookingForm = findViewById(R.id.booking_form_include);
 			if(_bookingForm != null)
 			{
 				_bookingForm.setVisibility(View.GONE);
 			}
 			
-			View _hotelContainer = (View)findViewById(R.id.resRowMainLayout);
+			View _hotelContainer = findViewById(R.id.resRowMainLayout);
 			if(_hotelContainer != null)
 			{
 				_hotelContainer.setVisibility(View.GONE);

@@ -240,8 +240,7 @@ public class DestinationsView extends BaseListView
 		// O(n^2)
 		if(p_list != null && p_list.size() != 0)
 		{
-			final int _sizeOf = p_list.size();
-			int i = _sizeOf;
+			int i = p_list.size();
 			while(--i >= 0)
 			{
 				DestinationVO _item = p_list.get(i);

@@ -317,10 +317,9 @@ public class ResultDetailsView extends Activity implements View.OnClickListener 
     			i.putExtra( LoadingView.KEY_SEARCH_TYPE, ServiceQueryType.OFFERS );
     			
     			// get ObjCode attribute:
-    			String query = ServiceQueryType.OFFERS;
     			// The service query is started before the loading screen opens, using the object
     			// code of the result at this index and the values false and 20.
-    			model.runServiceQuery( query , ((SearchResultVO)model.getSearchResultsList().get( index ) ).getObjCode() , false , 20 );
+    			model.runServiceQuery( ServiceQueryType.OFFERS , model.getSearchResultsList().get( index ).getObjCode() , false , 20 );
     			
     			// start loading interface:
     			startActivity( i );

@@ -208,7 +208,6 @@ public class SearchResultsView extends BaseListView
 		if( dataType.equals( ServiceQueryType.GROUPS ) && ( loadingMore == true ) )
 		{
 			
-	        ArrayList<SearchResultVO> items = new ArrayList<SearchResultVO>();
 	        ArrayList<SearchResultVO> dataprovider = model.getSearchResultsList();
 	        
 			int listCount = (listadapter!=null)?(listadapter.getCount()):(0);

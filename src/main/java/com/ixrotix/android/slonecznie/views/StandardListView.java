@@ -72,9 +72,9 @@ public class StandardListView extends BaseListView {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		BaseVOAdapter data = (BaseVOAdapter) getListAdapter();
-		// Position comes from the same adapter, so the cast and lookup match the row that was
+		// Position comes from the same adapter, so the lookup matches the row that was
 		// tapped.
-		BaseVO item = (BaseVO) data.getItem( position );
+		BaseVO item = data.getItem( position );
 		// separator rows are not selectable
 		if ( item.isSeparator() ) return;
 		IModel model = ( (SlonecznieApp) getApplication() ).getModel();
