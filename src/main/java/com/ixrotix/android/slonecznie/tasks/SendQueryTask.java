@@ -261,11 +261,11 @@ public class SendQueryTask extends AsyncTask<ServiceQuery, Void, Document>{
 											return result;
 										}
 										try {
-											Node nTest = dumbNodeCopy(nodelistHotelData.item(i));
+											Node nCopy = dumbNodeCopy(nodelistHotelData.item(i));
 											
-											if (nTest != null) {
+											if (nCopy != null) {
 												nodelistOfr_obj.item(i).appendChild(
-														nodelistOfr_obj.item(i).getOwnerDocument().adoptNode(nTest)
+														nodelistOfr_obj.item(i).getOwnerDocument().adoptNode(nCopy)
 														);
 											} else {
 												// debug
